@@ -367,9 +367,11 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(final List<Model_atcar_time> result) {
 			super.onPostExecute(result);
-			// Clears the layout before rebuilding, so a reload after a delete does not leave stale
-			// rows next to the new ones.
+			// Clears the layout and both lists before rebuilding, so a reload does not leave stale
+			// rows next to the new ones, nor stale models for onProgress to match first.
 			layout_record_content.removeAllViews();
+			progress_list.clear();
+			item_list.clear();
 			for(int i=0;i<result.size();i++){
 				Model_atcar_time model_atcar_time=result.get(i);
 				View atcar_time_view = inflater.inflate(R.layout.item_atcar_time, null);
@@ -704,11 +706,14 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The helper is closed and set to null here. Any later use before readListInDB runs again
-		// would find no helper.
+		// The helper is closed and set to null here, so the send listener that uses it is removed
+		// too; onResume adds it again before readListInDB reopens the helper.
 		if(mProgressDBHelper!=null){
 			mProgressDBHelper.close();
 			mProgressDBHelper=null;
+		}
+		if(ShareWrapper.getInstance()!=null){
+			ShareWrapper.getInstance().removeSendListener(mSendCallback);
 		}
 		isSend=false;
 	}

@@ -302,7 +302,7 @@ public class Activity_driving_record extends BaseActivity implements
                 delDriverRecordByNet(car_id, record_id);
             }
         });
-        pop_delete.showAtLocation(findViewById(R.id.layout_activity_driver_record), Gravity.CENTER, 0, 0);
+        pop_delete.showAtLocation((View) findViewById(R.id.layout_activity_driver_record), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package cn.fenvaza.dudu.common.activity;
+
+import android.app.Activity;
+
+/**
+ * 确认订单
+ */
+public class ActivityConfirmOrder extends Activity {
+}

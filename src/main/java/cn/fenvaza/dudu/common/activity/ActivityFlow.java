@@ -1,0 +1,9 @@
+package cn.fenvaza.dudu.common.activity;
+
+import android.app.Activity;
+
+/**
+ * 流量查询
+ */
+public class ActivityFlow extends Activity {
+}

@@ -1,0 +1,9 @@
+package cn.fenvaza.dudu.common.activity.electron;
+
+import android.app.Activity;
+
+/**
+ * 电子围栏
+ */
+public class Activity_electron_rail extends Activity {
+}
