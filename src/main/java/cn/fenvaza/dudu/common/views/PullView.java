@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * 上拉加载、下拉刷新：包住一个列表（布局里的第一个子视图）。列表已到底时上拉，显示底部并回调
- * OnFooterRefreshListener；列表在顶部时下拉（setHeaderFresh 未关闭时），显示头部并回调 OnHeaderRefreshListener。
+ * OnFooterRefreshListener；列表在顶部时下拉（setHeaderFresh 未关闭且设了监听时），显示头部并回调 OnHeaderRefreshListener。
  * 只接管竖向多于横向的拖动，横向拖动留给列表（如侧滑菜单）。PullToRefreshView 共用这段逻辑。
  */
 public class PullView extends LinearLayout {
@@ -80,7 +80,7 @@ public class PullView extends LinearLayout {
 		} else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && mPull == 0 && !mRefreshing) {
 			float dy = e.getY() - mDownY;
 			if (Math.abs(dy) > mSlop && Math.abs(dy) > Math.abs(e.getX() - mDownX)) {
-				mPull = dy < 0 && !mContent.canScrollList(1) ? 1 : dy > 0 && mHeaderFresh && !mContent.canScrollList(-1) ? -1 : 0;
+				mPull = dy < 0 && !mContent.canScrollList(1) ? 1 : dy > 0 && mHeaderFresh && mHeaderListener != null && !mContent.canScrollList(-1) ? -1 : 0;
 			}
 		}
 		return mPull != 0 && !mRefreshing;
@@ -105,7 +105,7 @@ public class PullView extends LinearLayout {
 			bar.setText(mPull > 0 ? "加载中..." : "刷新中...");
 			if (mPull > 0) {
 				footerRefresh();
-			} else if (mHeaderListener != null) {
+			} else {
 				mHeaderListener.onHeaderRefresh(this);
 			}
 		}
