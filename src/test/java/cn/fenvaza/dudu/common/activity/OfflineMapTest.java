@@ -42,6 +42,9 @@ public class OfflineMapTest {
 		Fragment allTab = a.getSupportFragmentManager().findFragmentByTag("all");
 		Fragment downTab = a.getSupportFragmentManager().findFragmentByTag("download");
 		ListView all = list(allTab), down = list(downTab);
+		// 打开时只看得见城市列表，占满按钮下面的空间
+		assertTrue(all.getHeight() > 0 && all.getHeight() == a.findViewById(R.id.linear_fragment).getHeight());
+		assertEquals(0, down.getHeight());
 		assertEquals(5, all.getAdapter().getCount());
 		assertEquals(2, down.getAdapter().getCount());
 		assertEquals("49M　已下载", row(all, 3));
