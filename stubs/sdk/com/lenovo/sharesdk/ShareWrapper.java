@@ -90,6 +90,10 @@ public class ShareWrapper {
 		receiveListeners.add(l);
 	}
 
+	public void removeReceiveListener(IShareReceiveListener l) {
+		receiveListeners.remove(l);
+	}
+
 	public void startScan(boolean lanOnly) {
 		scanning = true;
 		main.postDelayed(new Runnable() {

@@ -190,6 +190,7 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+				wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiNetInfo.isConnected()) {
 					// 如果没有连接上车机，在连接上本地wifi后，修改状态：连接上车机（已准备好发送）
 					if ((!reConnect) && (ShareWrapper.getInstance().isConnected())) {
@@ -206,6 +207,7 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 				if (ShareWrapper.getInstance()!=null) {
 					Log.e("zzzz", "startscan");
 					reConnect = false;
+					isFindAp = false;
 					ShareWrapper.getInstance().startScan(false);
 					handler.postDelayed(new stopScanCountDown(), 60000);
 				}
@@ -329,6 +331,10 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(CarSendBroadcastReceiver);
+		ShareWrapper.getInstance().removeNetworkStatusListener(mNewworkListener);
+		ShareWrapper.getInstance().removeUserListener(mUserListener);
+		ShareWrapper.getInstance().removeSendListener(mSendCallback);
+		ShareWrapper.getInstance().removeReceiveListener(mDownLoadCallback);
 	}
 
 	/**
@@ -438,7 +444,7 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 					countdown++;
 					Log.e("zzzz", String.valueOf(countdown));
 					Thread.sleep(1000);
-					if (countdown == final_countDonw) {
+					if (countdown >= final_countDonw) {
 						isCountDown = false;
 						countdown = 0;
 						handler.sendEmptyMessage(send_stop);
