@@ -14,6 +14,7 @@ import java.util.ArrayList;
  * the cities downloaded or downloading. start(cityID) advances a download by 10% per step on the main looper
  * and reports each step as TYPE_DOWNLOAD_UPDATE (state = city id) until 100. importOfflineData() takes the
  * files named "&lt;cityID&gt;.dat" from BaiduMapSDK/vmp on external storage as downloaded packages.
+ * destroy() drops the listener; downloads go on for the process and are seen on the next screen.
  * The getters hand out copies, as the SDK does.
  */
 public class MKOfflineMap {
@@ -65,6 +66,10 @@ public class MKOfflineMap {
 		return true;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	/** All cities that can be downloaded, with their state. */
 	public ArrayList<MKOLUpdateElement> getOfflineCityList() {
 		return copies(CITIES);
@@ -88,7 +93,7 @@ public class MKOfflineMap {
 				handler.post(new Runnable() {
 					public void run() {
 						e.ratio = Math.min(100, e.ratio + 10);
-						listener.onGetOfflineMapState(TYPE_DOWNLOAD_UPDATE, e.cityID);
+						if (listener != null) listener.onGetOfflineMapState(TYPE_DOWNLOAD_UPDATE, e.cityID);
 						if (e.ratio < 100) handler.postDelayed(this, STEP_MS);
 					}
 				});

@@ -74,10 +74,10 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 	public static final String ser_key_ModelNotification = "ser_key_ModelNotification";
 
 	/**
-	 * Only one pending delete is tracked. Each swipe overwrites this position, and a delete reply
-	 * removes whatever index is stored when it arrives.
+	 * The notifications whose delete is pending, in the order they were sent. Each delete reply
+	 * takes the oldest; a success removes that notification from the list, wherever it stands.
 	 */
-	int deleteIndex;
+	ArrayList<ModelNotification> deleteModels = new ArrayList<ModelNotification>();
 
 	/**
 	 * Protocol callbacks post here, so the list, dialog and toasts are touched on the thread that
@@ -115,10 +115,11 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 				Network.IsLoginOut((String) msg.obj, Activity_msglist_unread.this);
 				break;
 			case GET_NOTIFILISTDELETE_SUCCESS:
-				arrays.remove(deleteIndex);
+				arrays.remove(deleteModels.remove(0));
 				mAdapt.notifyDataSetChanged();
 				break;
 			case GET_NOTIFILISTDELETE_ERROR:
+				deleteModels.remove(0);
 				Toast.makeText(Activity_msglist_unread.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
 				Network.IsLoginOut((String) msg.obj, Activity_msglist_unread.this);
 				break;
@@ -297,7 +298,7 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 	{
 		ModelNotification modelNotification = arrays.get(position);
 		String id = modelNotification.id;
-		deleteIndex = position;
+		deleteModels.add(modelNotification);
 
 		// Index 0 is the only menu item, the delete one built in initSwipeMenuCreate.
 		switch (index)

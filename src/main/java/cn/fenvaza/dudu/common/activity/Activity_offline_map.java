@@ -81,6 +81,8 @@ public class Activity_offline_map extends FragmentActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Releases the engine, and with it this activity as its listener.
+		mOffline.destroy();
 	}
 
 	@Override

@@ -83,11 +83,13 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 		return view;
 	}
 
+	/**
+	 * The receiver is registered once, here, and unregistered in onDestroy: the pickers send
+	 * ATCAR_START_SEND while this screen is stopped, so it stays registered between resumes.
+	 */
 	@Override
-	public void onResume() {
-		super.onResume();
-		Log.e("Fragment_atCar_new", "onResume");
-		inflater=LayoutInflater.from(getActivity());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();  
         filter.addAction(ATCAR_START_SEND);  
         filter.addAction("com.lennvo.carsend.connect.success"); 
@@ -95,6 +97,13 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
         filter.addAction("com.lennvo.carsend.connect.complete"); 
         filter.addAction("com.lennvo.carsend.connect.fail");
         getActivity().registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.e("Fragment_atCar_new", "onResume");
+		inflater=LayoutInflater.from(getActivity());
         // The list is rebuilt from the database on every resume. The layout is emptied here and
         // again in onPostExecute.
         layout_record_content.removeAllViewsInLayout();
@@ -549,11 +558,11 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 	/**
 	 * Files are sent as one batch of item records, and folders as one collection record each.
 	 * Records are sent only while the SDK reports a connection; otherwise they are built and
-	 * dropped.
+	 * dropped. Nothing is sent while the screen is stopped and its helper closed.
 	 */
 	private void startToSend(){
 		tv_send_state.setText("开始发送");
-		if(ShareWrapper.getInstance()==null){
+		if(ShareWrapper.getInstance()==null || mProgressDBHelper==null){
 			return;
 		}
 		List<Model_progress> file_list = mProgressDBHelper.getFileProgress("等待发送");

@@ -332,6 +332,8 @@ public class Fragment_location extends mYBaseFragment
 
 		task = new myTimerTask();
 		task.myTimerFlag = true;
+		// A view made again replaces the timer of the one before, which is stopped first.
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		// First run at once, then every timer_interval (20000 ms, so one car-location request
 		// every 20 s while resumed).
@@ -924,7 +926,7 @@ public class Fragment_location extends mYBaseFragment
 		MyLocationData locData = new MyLocationData.Builder()
 				.accuracy(model.bearing)
 				// 此处设置开发者获取到的方向信息，顺时针0-360
-				.direction(100).latitude(model.lat)
+				.direction(model.bearing).latitude(model.lat)
 				.longitude(model.lon).build();
 		mBaiduMap.setMyLocationData(locData);
 

@@ -104,8 +104,9 @@ public class Protocol_addMaintenanceRecord extends ProtocolBase {
 					String _error = _joRoot.getString("msg");
 					delegate.addMaintenanceRecordFailed(_error);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
+				delegate.addMaintenanceRecordFailed("添加记录失败！");
 			}
 		} else {
 			delegate.addMaintenanceRecordFailed("添加记录失败！");

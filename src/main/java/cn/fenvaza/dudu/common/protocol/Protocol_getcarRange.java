@@ -86,9 +86,9 @@ ArrayList<Model_ranges> array_range;
 					delegate.getCarRangeFailed(_error);
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
-
+				delegate.getCarRangeFailed("网络异常，请重试");
 			}
 
 		} else {

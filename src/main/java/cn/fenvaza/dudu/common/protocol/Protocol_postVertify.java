@@ -85,6 +85,7 @@ public class Protocol_postVertify extends ProtocolBase {
 
 					/* car */
 					JSONArray array_cars = _joResult.getJSONArray("cars");
+					userInfo.array_cars.clear();
 					if (array_cars != null) {
 
 						for (int i = 0; i < array_cars.length(); i++) {

@@ -57,23 +57,18 @@ public class Protocol_updateCarLocation extends ProtocolBase {
 
 					JSONObject _car_location = _joresult.getJSONObject("data");
 					model.gps_time = _car_location.getString("gps_time");
-					model.gps_speed = Double.valueOf(_car_location
-							.optString("gps_speed"));
-					model.gps_mileage = Double.valueOf(_car_location
-							.optString("gps_mileage"));
-					model.lon = Double
-							.valueOf(_car_location.optString("lon"));
-					model.lat = Double.valueOf(_car_location.optString("lat"));
+					// A number that is absent reads as 0, as the model starts.
+					model.gps_speed = _car_location.optDouble("gps_speed", 0);
+					model.gps_mileage = _car_location.optDouble("gps_mileage", 0);
+					model.lon = _car_location.optDouble("lon", 0);
+					model.lat = _car_location.optDouble("lat", 0);
 
 					
-					model.fact_lon =Double.valueOf(_car_location
-							.optString("fact_lon"));
-					model.fact_lat = Double.valueOf(_car_location
-							.optString("fact_lat"));
+					model.fact_lon = _car_location.optDouble("fact_lon", 0);
+					model.fact_lat = _car_location.optDouble("fact_lat", 0);
 					model.direction = Integer.valueOf(_car_location
 							.getInt("direction"));
-					model.altitude = Double
-							.valueOf(_car_location.optString("altitude"));
+					model.altitude = _car_location.optDouble("altitude", 0);
 
 					MyLog.e("获取更新车位置", model.lon+"-"+model.lat+"_"+model.fact_lon+"_"+model.fact_lat);
 					delegate.updateCarLocationSuccess(model);
@@ -88,6 +83,7 @@ public class Protocol_updateCarLocation extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.updateCarLocationFailed("网络异常 ,请重试！");
 			}
 		} else {
 			delegate.updateCarLocationFailed("网络异常 ,请重试！");

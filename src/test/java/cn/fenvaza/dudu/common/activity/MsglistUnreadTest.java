@@ -162,6 +162,22 @@ public class MsglistUnreadTest {
 	}
 
 	@Test
+	public void twoDeletesBeforeTheirRepliesRemoveTheirOwnRows() throws Exception {
+		open();
+		ListView list = list(a);
+		ModelNotification first = a.arrays.get(0), second = a.arrays.get(1), third = a.arrays.get(2);
+		synchronized (server) {
+			drag(list, 250, 20, 40, 20);
+			withText(list.getChildAt(0), "删除").performClick();
+			int y = list.getChildAt(1).getTop() + 20;
+			drag(list, 250, y, 40, y);
+			withText(list.getChildAt(1), "删除").performClick();
+		}
+		waitFor(() -> list.getCount() == 8);
+		assertTrue(!a.arrays.contains(first) && !a.arrays.contains(second) && a.arrays.contains(third));
+	}
+
+	@Test
 	public void tapOpensScreenByTitleOrType() throws Exception {
 		open();
 		Class<?>[] opens = { MainActivity.class, MainActivity.class, Activity_detectionReport.class, Activity_feedback.class,

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fenvaza.dudu.R;
+import cn.fenvaza.dudu.common.fragment.Fragment_all_offline_map;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +70,16 @@ public class OfflineMapTest {
 		assertEquals(a.getResources().getColor(R.color.white), btnAll.getCurrentTextColor());
 
 		ShadowToast.reset();
-		Robolectric.buildActivity(Activity_offline_map.class).setup();
+		ActivityController<Activity_offline_map> again = Robolectric.buildActivity(Activity_offline_map.class).setup();
 		assertEquals(0, ShadowToast.shownToastCount());
+		// 离开页面后下载继续，但已销毁的页面不再收到进度
+		Fragment_all_offline_map tab = (Fragment_all_offline_map) again.get().getSupportFragmentManager().findFragmentByTag("all");
+		list(tab).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		again.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(10, tab.allMapList.get(1).ratio);
+		assertEquals("74M　已下载", row(list(Robolectric.buildActivity(Activity_offline_map.class).setup().get()
+				.getSupportFragmentManager().findFragmentByTag("all")), 1));
 	}
 }

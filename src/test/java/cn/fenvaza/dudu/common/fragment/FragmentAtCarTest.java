@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,18 @@ public class FragmentAtCarTest {
 		TestSupport.waitFor(() -> content.getChildCount() == 0);
 		ProgressDBHelper db = new ProgressDBHelper(service);
 		assertTrue(db.getByStatus("等待发送").isEmpty() && db.getAllTime().isEmpty());
+	}
+
+	@Test
+	public void receiverStaysOnceAcrossResumesAndAStoppedScreenSendsNothing() throws Exception {
+		start(true);
+		queue(R.id.bt_music_manage, Activity_atcar_music.class, DIRECTORY_MUSIC, "a.mp3");
+		Intent startSend = new Intent(Fragment_atCar_new.ATCAR_START_SEND);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(startSend).size());
+		main.pause().stop();
+		main.get().sendBroadcast(new Intent(CarSendService.ATCAR_CONNECT_CAR_SUCCESS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, new ProgressDBHelper(service).getByStatus("等待发送").size());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -104,6 +106,22 @@ public class FragmentLocationTest {
 		assertEquals(90f, m.getRotate(), 0);
 		assertEquals(R.drawable.ico_navicar_b25, m.getIcon().getResourceId());
 		at(LAT, LON, map.getMapStatus().target);
+	}
+
+	@Test
+	public void viewMadeAgainStopsTheTimerBefore() {
+		start(true);
+		Fragment_location f = (Fragment_location) act.getSupportFragmentManager().findFragmentById(R.id.layout_main);
+		Timer before = f.timer;
+		act.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		act.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		assertNotSame(before, f.timer);
+		assertThrows(IllegalStateException.class, () -> before.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

@@ -216,6 +216,20 @@ public class ProtocolsTest {
 		assertEquals("getNotificationDelFailed [消息不存在]", call(del));
 	}
 
+	@Test
+	public void oddRepliesStillReachTheDelegate() throws Exception {
+		var m = rec(new Protocol_addMaintenanceRecord());
+		m.parseProtocol("<html>502 Bad Gateway</html>");
+		assertEquals("addMaintenanceRecordFailed [添加记录失败！]", result);
+		result = null;
+		m.parseProtocol("{\"msg\":\"ok\"}");
+		assertEquals("addMaintenanceRecordFailed [添加记录失败！]", result);
+		rec(new Protocol_updateCarLocation()).parseProtocol(
+				"{\"code\":0,\"data\":{\"gps_time\":\"2015-06-20 10:00:00\",\"fact_lat\":39.9835,\"fact_lon\":116.3162,\"direction\":90}}");
+		assertEquals(116.3162, ((Model_carLocation) args[0]).fact_lon, 0);
+		assertEquals(0, ((Model_carLocation) args[0]).altitude, 0);
+	}
+
 	JSONObject trip(String id, String day, int minutes, double km, double oil) throws Exception {
 		return new JSONObject().put("id", id).put("ignition_time", day + " 08:00:00").put("run_mileage", km).put("oil", oil)
 				.put("flameout_time", String.format("%s 08:%02d:00", day, minutes)).put("drive_score", 80).put("from", "望京").put("to", "国贸");

@@ -76,6 +76,8 @@ public class Activity_driving_record extends BaseActivity implements
 
     private PullView mPullView;
     private String year_month;
+    /** The year of year_month, read from the ignition time ("2015-06-09 09:00:00") of its trips. */
+    private int year;
     private ListView query_list;
     private quertAdapter queryadapter;
     public final static String DRIVER_RECORD_ITEM = "driver_record_item";
@@ -187,6 +189,12 @@ public class Activity_driving_record extends BaseActivity implements
         // mReceiver).
         IntentFilter refresh_filter = new IntentFilter(REFRESH_UI);
         registerReceiver(mReceiver, refresh_filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     /**
@@ -391,7 +399,9 @@ public class Activity_driving_record extends BaseActivity implements
             showProgressDialog(R.string.driverrecord_tip1);
             Protocol_getDriverRecord _protocol = new Protocol_getDriverRecord().setDelete(this);
             if (year_month != null && !year_month.equals("")) {
-                _protocol.setData("2015-" + String.valueOf((Integer.parseInt(year_month) - 1)), "0");
+                // The month before year_month; before January comes December of the year before.
+                int month = Integer.parseInt(year_month) - 1;
+                _protocol.setData(month > 0 ? year + "-" + month : (year - 1) + "-12", "0");
             } else {
                 _protocol.setData("0");
             }
@@ -452,6 +462,11 @@ public class Activity_driving_record extends BaseActivity implements
         }
         // Remembered for the next footer request (see getDriverRecordByNet).
         year_month = month;
+        for (List<Model_driver_record> trips : child_result) {
+            if (trips.size() > 0) {
+                year = Integer.parseInt(trips.get(0).ignition_time.substring(0, 4));
+            }
+        }
         handler.sendEmptyMessage(get_driverRecordSuccess);
     }
 
@@ -580,7 +595,7 @@ public class Activity_driving_record extends BaseActivity implements
             childHolder.driver_duration.setText(timeSecondChange(((Model_driver_record) getChild(groupPosition, childPosition)).run_duration));
             childHolder.driver_cost.setText(((Model_driver_record) getChild(groupPosition, childPosition)).total_cost + "  元");
             childHolder.driver_mileage.setText(((Model_driver_record) getChild(groupPosition, childPosition)).run_mileage + "  KM");
-            childHolder.driver_oil.setText(((Model_driver_record) getChild(groupPosition, childPosition)).per_oil_consume + "  L/KM");
+            childHolder.driver_oil.setText(((Model_driver_record) getChild(groupPosition, childPosition)).per_oil_consume + "  L/100KM");
             if (((Model_driver_record) getChild(groupPosition, childPosition)).begin_pos == null || ((Model_driver_record) getChild(groupPosition, childPosition)).begin_pos.equals("")) {
                 String begin = ((Model_driver_record) getChild(groupPosition, childPosition)).begin_position;
                 childHolder.driver_begin_position.setText(editAddress(begin));
@@ -684,14 +699,14 @@ public class Activity_driving_record extends BaseActivity implements
 
     /**
      * Drops everything up to and including "省". When there is none, indexOf returns -1 and the
-     * whole string is kept. The result is null when "附近" is missing or found at index 2 or lower.
-     * A null address throws NullPointerException.
+     * whole string is kept. The result is null when "附近" is missing from what is kept or found
+     * there at index 2 or lower. A null address throws NullPointerException.
      */
     public String editAddress(String address) {
         String finaladdress = null;
         int proindex = address.indexOf("省");
         String addressCutPro = address.substring(proindex + 1, address.length());
-        int distanceindex = address.indexOf("附近");
+        int distanceindex = addressCutPro.indexOf("附近");
         if (distanceindex > 2) {
             finaladdress = addressCutPro.substring(0, distanceindex - 1);
         }
@@ -761,6 +776,9 @@ public class Activity_driving_record extends BaseActivity implements
 
                 case del_driverRecordFail:
                     pop_delete.dismiss();
+                    // Leaves edit mode as a success does, since the cancel button goes too.
+                    isEdit = false;
+                    adapter.notifyDataSetChanged();
                     tv_cancel.setVisibility(View.GONE);
                     iv_manage.setVisibility(View.VISIBLE);
                     String del_error = (String) msg.obj;
@@ -875,10 +893,12 @@ public class Activity_driving_record extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // Clears both aligned lists and the remembered month together, so the next request
-            // starts again at "0" rather than appending to old pages.
+            // starts again at "0" rather than appending to old pages. The list is told at once,
+            // before any layout can read the old rows.
             if (intent.getAction().equals(REFRESH_UI)) {
                 groupList.clear();
                 childList.clear();
+                adapter.notifyDataSetChanged();
                 year_month = null;
                 getDriverRecordByNet();
             }

@@ -29,30 +29,40 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrivingRecordTest {
 	BackendServer server;
+	ActivityController<Activity_driving_record> screen;
 	Activity_driving_record a;
 	ExpandableListView list;
 
-	@Before
-	public void setUp() throws Exception {
+	/** The seed trips on car 201, before each case and after it, for the other tests of the run. */
+	@After
+	public void seedTrips() throws Exception {
 		server = TestSupport.backend();
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/dudu/backend/seed.json")), "UTF-8"));
 		synchronized (server) {
 			server.store().getJSONArray("cars").getJSONObject(0).put("records", seed.getJSONArray("cars").getJSONObject(0).getJSONArray("records"));
 		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		seedTrips();
 		TestSupport.login();
-		request(() -> a = Robolectric.buildActivity(Activity_driving_record.class).setup().get(), () -> a.childList.size() == 1);
+		request(() -> a = (screen = Robolectric.buildActivity(Activity_driving_record.class).setup()).get(), () -> a.childList.size() == 1);
 		list = (ExpandableListView) a.findViewById(R.id.expandablelist);
 		waitFor(() -> list.getCount() == 4 && list.getChildCount() > 1);
 	}
@@ -105,9 +115,12 @@ public class DrivingRecordTest {
 		assertEquals("00'38''", text(trip, R.id.driver_duration));
 		assertEquals("14.0  元", text(trip, R.id.driver_cost));
 		assertEquals("26.0  KM", text(trip, R.id.driver_mileage));
-		assertEquals("8.8  L/KM", text(trip, R.id.driver_oil));
+		assertEquals("8.8  L/100KM", text(trip, R.id.driver_oil));
 		assertEquals("望京", text(trip, R.id.driver_begin_position));
 		assertEquals("首都机场", text(trip, R.id.driver_end_position));
+		// a place without a name: its address up to the character before 附近, less the province
+		assertEquals("哈尔滨市中央大街", a.editAddress("哈尔滨市中央大街,附近"));
+		assertEquals("哈尔滨市中央大街", a.editAddress("黑龙江省哈尔滨市中央大街,附近"));
 		View header = ReflectionHelpers.getField(list, "mHeaderView");
 		assertEquals("6月", text(header, R.id.driver_record_month));
 	}
@@ -183,5 +196,26 @@ public class DrivingRecordTest {
 		request(() -> a.sendBroadcast(new Intent(Activity_driving_record.REFRESH_UI)), () -> a.childList.size() == 1);
 		waitFor(() -> list.getCount() == 4);
 		assertEquals("6月", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.driver_record_month));
+
+		// trips of January 2016 and December 2015: the list empties at once, and paging crosses into the year before
+		synchronized (server) {
+			server.store().getJSONArray("cars").getJSONObject(0).put("records", new JSONArray()
+					.put(new JSONObject("{id:'4002',ignition_time:'2016-01-04 08:00:00',flameout_time:'2016-01-04 08:30:00',run_mileage:10,oil:1,drive_score:90,from:'望京',to:'国贸'}"))
+					.put(new JSONObject("{id:'4001',ignition_time:'2015-12-28 08:00:00',flameout_time:'2015-12-28 08:40:00',run_mileage:12,oil:1,drive_score:85,from:'国贸',to:'望京'}")));
+		}
+		request(() -> {
+			a.sendBroadcast(new Intent(Activity_driving_record.REFRESH_UI));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, list.getCount());
+		}, () -> a.childList.size() == 1);
+		waitFor(() -> list.getCount() == 2);
+		request(this::pullUp, () -> a.childList.size() == 2);
+		assertEquals("12月", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.driver_record_month));
+
+		// a closed screen no longer hears the refresh
+		screen.pause().stop().destroy();
+		a.getApplication().sendBroadcast(new Intent(Activity_driving_record.REFRESH_UI));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, a.childList.size());
 	}
 }
