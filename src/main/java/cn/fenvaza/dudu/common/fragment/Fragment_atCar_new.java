@@ -168,7 +168,7 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 			break;
 		case R.id.bt_file_manage:
 			new Intent(getActivity(), Activity_atcar_filemanage.class);
-			Toast.makeText(getActivity(), "后续版本支持", 0).show();
+			Toast.makeText(getActivity(), "后续版本支持", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -97,10 +97,10 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 				CarSendService.this.sendBroadcast(intent);
 				break;
 			case msg_hicarrec_success:
-				Toast.makeText(CarSendService.this, "保存网络队列成功", 0).show();
+				Toast.makeText(CarSendService.this, "保存网络队列成功", Toast.LENGTH_SHORT).show();
 				break;
 			case msg_hicarrec_fail:
-				Toast.makeText(CarSendService.this, "保存网络队列失败", 0).show();
+				Toast.makeText(CarSendService.this, "保存网络队列失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -410,14 +410,14 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
-				if (info.getType() == 1) {
+				if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 					// 检测WIFI网络状态
 					NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 					// 如果当前wifi网络已经连接成功
 					if (NetworkInfo.State.CONNECTED == state) {
 						result = true;
 					}
-				} else if (info.getType() == 0) {
+				} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 					// 检测2G、3G网络
 					NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 					// 如果当前移动网络已经连接成功
