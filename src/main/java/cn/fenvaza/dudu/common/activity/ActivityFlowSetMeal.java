@@ -103,7 +103,7 @@ public class ActivityFlowSetMeal extends TitleBaseActivity implements Protocol_g
 		mAdapter.notifyDataSetChanged();
 		if (mPhonecard.size() > 0) {
 			for (Model_phonecard IModel : mPhonecard) {
-				((Model_phonecard) IModel).isCheck = false;
+				IModel.isCheck = false;
 			}
 			mPhonecard.get(0).isCheck = true;
 			mAdapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class ActivityFlowSetMeal extends TitleBaseActivity implements Protocol_g
 		int id = 0;
 		if (mHasCardList) {
 			for (Model_phonecard mIModel : mPhonecard) {
-				if (((Model_phonecard) mIModel).isCheck) {
+				if (mIModel.isCheck) {
 					IModel = mIModel;
 					id = IModel.id;
 				}
@@ -207,7 +207,7 @@ public class ActivityFlowSetMeal extends TitleBaseActivity implements Protocol_g
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				for (Model_phonecard IModel : mPhonecard) {
-					((Model_phonecard) IModel).isCheck = false;
+					IModel.isCheck = false;
 				}
 				Model_phonecard mModelphonecard = mPhonecard.get(position);
 				mModelphonecard.isCheck = true;
@@ -249,7 +249,7 @@ public class ActivityFlowSetMeal extends TitleBaseActivity implements Protocol_g
 		int id = 0;
 		if (mHasCardList) {
 			for (Model_phonecard mIModel : mPhonecard) {
-				if (((Model_phonecard) mIModel).isCheck) {
+				if (mIModel.isCheck) {
 					IModel = mIModel;
 					id = IModel.id;
 					choseCard = IModel;

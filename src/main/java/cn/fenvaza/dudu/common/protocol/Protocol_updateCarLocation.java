@@ -66,8 +66,7 @@ public class Protocol_updateCarLocation extends ProtocolBase {
 					
 					model.fact_lon = _car_location.optDouble("fact_lon", 0);
 					model.fact_lat = _car_location.optDouble("fact_lat", 0);
-					model.direction = Integer.valueOf(_car_location
-							.getInt("direction"));
+					model.direction = _car_location.getInt("direction");
 					model.altitude = _car_location.optDouble("altitude", 0);
 
 					MyLog.e("获取更新车位置", model.lon+"-"+model.lat+"_"+model.fact_lon+"_"+model.fact_lat);

@@ -329,7 +329,7 @@ public class Activity_driving_record extends BaseActivity implements
     public View getPinnedHeader() {
         // The header is inflated without a parent, so it gets explicit AbsListView params to fill
         // the list width.
-        View headerView = (View) getLayoutInflater().inflate(
+        View headerView = getLayoutInflater().inflate(
                 R.layout.item_driver_record_group, null);
         headerView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
@@ -538,7 +538,7 @@ public class Activity_driving_record extends BaseActivity implements
             GroupHolder groupHolder = null;
             if (null == convertView) {
                 groupHolder = new GroupHolder();
-                convertView = (View) inflater.inflate(
+                convertView = inflater.inflate(
                         R.layout.item_driver_record_group, null);
                 groupHolder.driver_record_month = (TextView) convertView
                         .findViewById(R.id.driver_record_month);
@@ -569,7 +569,7 @@ public class Activity_driving_record extends BaseActivity implements
             Boolean isOpen = false;
             if (null == convertView) {
                 childHolder = new ChildHolder();
-                convertView = (View) inflater.inflate(
+                convertView = inflater.inflate(
                         R.layout.item_driver_record_child, null);
                 childHolder.driver_ignition_time = (TextView) convertView.findViewById(R.id.driver_ignition_time);
                 childHolder.driver_remark = (TextView) convertView.findViewById(R.id.driver_remark);
