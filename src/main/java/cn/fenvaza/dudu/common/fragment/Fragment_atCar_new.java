@@ -568,8 +568,7 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 		List<Model_progress> file_list = mProgressDBHelper.getFileProgress("等待发送");
 		Log.e("Fragment_atCar_new", "file_list  "+String.valueOf(file_list.size()));
 		if(file_list.size()>0){
-			List<ShareRecord.ItemShareRecord> item = null;
-			item  = loadContent(getActivity().getApplicationContext(), file_list);
+			List<ShareRecord.ItemShareRecord> item = loadContent(getActivity().getApplicationContext(), file_list);
 			if(ShareWrapper.getInstance().isConnected())
 				ShareWrapper.getInstance().sendItems(item, null);
 		}

@@ -249,10 +249,6 @@ public class Fragment_location extends mYBaseFragment
 		// The drawing cache is what the share button reads through getDrawingCache, so the layout
 		// is combined with the map snapshot.
 		acView.setDrawingCacheEnabled(true);
-		View.MeasureSpec.makeMeasureSpec(0,
-				View.MeasureSpec.EXACTLY);
-		View.MeasureSpec.makeMeasureSpec(0,
-				View.MeasureSpec.EXACTLY);
 		acView.measure(
 				View.MeasureSpec.makeMeasureSpec(0,
 						View.MeasureSpec.EXACTLY),
@@ -434,8 +430,7 @@ public class Fragment_location extends mYBaseFragment
 			// hidden. init sets it to "d" to match.
 			case R.id.iv_arrow:// 底部下拉选择框
 				String state = (String) iv_arrow.getTag();
-				String d = "d";
-				if (state.equals(d))
+				if (state.equals("d"))
 				{
 					iv_arrow.setImageResource(R.drawable.ico_location_arrow_up);
 					iv_arrow.setTag("u");

@@ -343,7 +343,6 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 	private List<ShareRecord.ItemShareRecord> loadContent(Context context, List<Model_progress> datas) {
 		if (datas == null)
 			return null;
-		List<ShareRecord.ItemShareRecord> mList = null;
 		try {
 			List<Pair<ContentType, String>> items = new ArrayList<Pair<ContentType, String>>();
 
@@ -370,7 +369,7 @@ public class CarSendService extends Service implements Protocol_hicarRec.Protoco
 			return ShareWrapper.getInstance().createShareRecords(items);
 		} catch (Exception e) {
 		}
-		return mList;
+		return null;
 	}
 
 	private void sendInBackStart() {

@@ -102,11 +102,7 @@ public class ReceiverAdapter extends BaseAdapter {
 
         public void setDevice(Device device) {
             mDevice = device;
-            mNickname.setText(new StringBuilder(String.valueOf(mDevice.getNickname()))
-                .append("(")
-                .append(mDevice.getType())
-                .append(")")
-                .toString());
+            mNickname.setText(mDevice.getNickname() + "(" + mDevice.getType() + ")");
             mNickname.setTag(mDevice);
         }
     }
