@@ -58,17 +58,13 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 	ProgressDBHelper mProgressDBHelper;
 	ArrayList<Model_progress> progress_list = new ArrayList<Model_progress>();
 	ArrayList<RecordView> item_list = new ArrayList<Fragment_atCar_new.RecordView>();
-	/**
-	 * The leading zeros make these octal literals. They still equal 0 to 6 and stay distinct, but
-	 * a digit 8 or 9 here would not compile.
-	 */
-	static final int handle_atcar_start_send=000000000;
-	static final int handle_atcar_tv_state=000000001;
-	static final int handle_atcar_tv_state_complete=000000002;
-	static final int handle_atcar_start_send_callback=000000003;
-	static final int handle_atcar_send_complete_callback=000000004;
-	static final int handle_atcar_start_send_fail=000000005;
-	static final int handle_atcar_start_from_activity=000000006;
+	static final int handle_atcar_start_send=0;
+	static final int handle_atcar_tv_state=1;
+	static final int handle_atcar_tv_state_complete=2;
+	static final int handle_atcar_start_send_callback=3;
+	static final int handle_atcar_send_complete_callback=4;
+	static final int handle_atcar_start_send_fail=5;
+	static final int handle_atcar_start_from_activity=6;
 	private Boolean isSend=false;
 	private Boolean isStop=false;
 	private Boolean isEdit=false;
