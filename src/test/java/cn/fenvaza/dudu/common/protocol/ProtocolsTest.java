@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the protocols, sent with Network, against the backend replacement. */
+/** The protocols, sent with Network, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolsTest {
 	final Context ctx = RuntimeEnvironment.getApplication();
