@@ -50,8 +50,9 @@ import java.util.List;
 
 /**
  * Screen listing driving records grouped by month, with a second page for week or month summaries.
- * Network replies arrive through the delegate callbacks, which fill the lists and post to the
- * handler below. Every view change happens in that handler.
+ * Network replies arrive through the delegate callbacks, which hand them to the handler below.
+ * The lists change only on the UI thread, each time together with the adapter's notification.
+ * Every view change happens in that handler.
  */
 public class Activity_driving_record extends BaseActivity implements
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener,
@@ -444,22 +445,14 @@ public class Activity_driving_record extends BaseActivity implements
     }
 
     /**
-     * Appends instead of replacing, so pages pile up as the user pulls. Both lists are filled
-     * before the message is posted, which means the handler sees the new data when it notifies the
-     * adapter.
+     * The page goes to the handler in its message. The handler appends it, so pages pile up as the
+     * user pulls, in the same step that notifies the adapter.
      */
     @Override
     public void getDriverRecordSuccess(
             ArrayList<Model_driver_record_permonth> group_result,
             ArrayList<List<Model_driver_record>> child_result, String month) {
         dissmissProgress();
-        for (int m = 0; m < group_result.size(); m++) {
-            groupList.add(group_result.get(m));
-        }
-
-        for (int n = 0; n < child_result.size(); n++) {
-            childList.add(child_result.get(n));
-        }
         // Remembered for the next footer request (see getDriverRecordByNet).
         year_month = month;
         for (List<Model_driver_record> trips : child_result) {
@@ -467,7 +460,9 @@ public class Activity_driving_record extends BaseActivity implements
                 year = Integer.parseInt(trips.get(0).ignition_time.substring(0, 4));
             }
         }
-        handler.sendEmptyMessage(get_driverRecordSuccess);
+        Message msg = handler.obtainMessage(get_driverRecordSuccess);
+        msg.obj = new Object[]{group_result, child_result};
+        handler.sendMessage(msg);
     }
 
     @Override
@@ -722,6 +717,9 @@ public class Activity_driving_record extends BaseActivity implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case get_driverRecordSuccess:
+                    Object[] page = (Object[]) msg.obj;
+                    groupList.addAll((ArrayList<Model_driver_record_permonth>) page[0]);
+                    childList.addAll((ArrayList<List<Model_driver_record>>) page[1]);
                     adapter.notifyDataSetChanged();
                     int count = groupList.size();
                     // Every group is expanded, and the listener set just below consumes group
@@ -750,6 +748,12 @@ public class Activity_driving_record extends BaseActivity implements
                     break;
 
                 case get_driverRecordByFlagSuccess:
+                    // The summary page shows only the latest week or month query, so old rows are
+                    // dropped first.
+                    if (queryList.size() > 0) {
+                        queryList.clear();
+                    }
+                    queryList.addAll((ArrayList<Model_driver_record_permonth>) msg.obj);
                     queryadapter.notifyDataSetChanged();
                     break;
 
@@ -855,13 +859,9 @@ public class Activity_driving_record extends BaseActivity implements
     public void getDriverRecordByFlagSuccess(
             ArrayList<Model_driver_record_permonth> query_result) {
         dissmissProgress();
-        // The summary page shows only the latest week or month query, so old rows are dropped
-        // first.
-        if (queryList.size() > 0) {
-            queryList.clear();
-        }
-        queryList.addAll(query_result);
-        handler.sendEmptyMessage(get_driverRecordByFlagSuccess);
+        Message msg = handler.obtainMessage(get_driverRecordByFlagSuccess);
+        msg.obj = query_result;
+        handler.sendMessage(msg);
     }
 
     @Override

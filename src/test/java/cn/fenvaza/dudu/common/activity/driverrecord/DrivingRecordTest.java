@@ -67,19 +67,27 @@ public class DrivingRecordTest {
 		waitFor(() -> list.getCount() == 4 && list.getChildCount() > 1);
 	}
 
-	/**
-	 * Runs step with the backend held and lets the screen settle, then waits without running the main looper until
-	 * the reply has filled the screen's lists: the screen fills them on the request thread and notifies its list
-	 * afterwards, so a layout in between would trip ListView's "content of the adapter has changed" check.
-	 */
-	void request(Runnable step, BooleanSupplier filled) throws InterruptedException {
+	/** Runs step with the backend held and lets the screen settle, then waits until the reply has filled the screen. */
+	void request(Runnable step, BooleanSupplier filled) {
 		synchronized (server) {
 			step.run();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		for (int i = 0; i < 1000 && !filled.getAsBoolean(); i++) Thread.sleep(10);
-		Thread.sleep(50);
 		waitFor(filled);
+	}
+
+	/**
+	 * Runs step with the backend held, waits without running the main looper until the reply waits in the screen's
+	 * handler, then lays the view out with new bounds and no measure, as a frame does when the footer shows or goes.
+	 */
+	void arrive(Runnable step, int what, View view) throws InterruptedException {
+		synchronized (server) {
+			step.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 1000 && !a.handler.hasMessages(what); i++) Thread.sleep(10);
+		assertTrue(a.handler.hasMessages(what));
+		view.layout(0, 0, view.getWidth(), view.getHeight() - 1);
 	}
 
 	static String text(View v, int id) {
@@ -156,6 +164,21 @@ public class DrivingRecordTest {
 		assertEquals(4, query.getCount());
 		popup(R.id.ll_query_all).performClick();
 		assertEquals(0, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void aLayoutBeforeTheHandlerRunsReadsTheRowsTheListWasToldOf() throws Exception {
+		ListView query = (ListView) a.findViewById(R.id.query_list);
+		arrive(this::pullUp, Activity_driving_record.get_driverRecordSuccess, list);
+		waitFor(() -> list.getCount() > 4);
+		assertEquals("5月", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.driver_record_month));
+		arrive(() -> popup(R.id.ll_query_byweek).performClick(), Activity_driving_record.get_driverRecordByFlagSuccess, query);
+		waitFor(() -> query.getChildCount() > 0);
+		int weeks = query.getCount();
+		arrive(() -> popup(R.id.ll_query_bymonth).performClick(), Activity_driving_record.get_driverRecordByFlagSuccess, query);
+		waitFor(() -> query.getCount() == 4);
+		assertNotEquals(4, weeks);
+		assertEquals("2015年6月", text(query.getChildAt(0), R.id.record_query_month));
 	}
 
 	@Test
